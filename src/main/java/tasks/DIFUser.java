@@ -298,7 +298,7 @@ public class DIFUser implements DIFUserInterface {
 		if (!list.containsKey(group.getParentGroupId())) {
 			if ((group.getParentGroupId() == null) || (group.getGroupId().equals(group.getParentGroupId()))) {
 
-				result = list;
+				return list;
 			}
 			if (!list.containsKey(group.getParentGroupId())) {
 				IMGroup parentGroup = DIFModules.identityManager().group().getById(group.getParentGroupId());

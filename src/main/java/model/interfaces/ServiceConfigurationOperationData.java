@@ -1,0 +1,9 @@
+package model.interfaces;
+
+/**
+ * An operation of a service configuration.
+ */
+public interface ServiceConfigurationOperationData {
+
+	String getName();
+}

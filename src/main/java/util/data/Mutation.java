@@ -1,0 +1,9 @@
+package util.data;
+
+/**
+ * Turns an A into a B.
+ */
+public interface Mutation<A, B> {
+
+	B mutate(A data);
+}

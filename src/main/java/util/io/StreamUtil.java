@@ -1,0 +1,26 @@
+package util.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Helpers over streams.
+ */
+public final class StreamUtil {
+
+	private StreamUtil() {
+	}
+
+	/**
+	 * Copies the whole input to the output.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+		out.flush();
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host framework's LogLevel: the log levels.
+ */
+package pt.bratevex.log;
+
+public enum LogLevel {
+	DEBUG, ERROR, FATAL, INFO, TRACE, WARN
+}
