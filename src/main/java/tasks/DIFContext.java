@@ -25,6 +25,7 @@ import model.ejb.session.StageDataSessionLocal;
 import model.ejb.session.StageDataSessionUtil;
 import model.exceptions.DIFModelException;
 
+import modules.cache.DIFCacheKeyGen;
 import modules.userpreferences.UserPreferences;
 import modules.userpreferences.UserPreferencesException;
 
@@ -213,6 +214,7 @@ public final class DIFContext extends BaseDIFContext<DIFRequest, TaskContext> {
 				}catch(LDAPOperationException e){
 					throw new DIFException(e.getMessage(), e, 0);
 				}
+				DIFCache.getInstance().remove(DIFCache.USER_CACHE_NAME, DIFCacheKeyGen.genUserKey(getDIFUser().getLogin(), oldPassword));
 				HttpSession ses = getHTTPRequest().getSession();
 				ses.setAttribute(DIFSessionKeys.PASSWORD_PARAM.getKey(), newPassword);
 				DIFUserCache userCache = new DIFUserCache(getDIFUser().getId());

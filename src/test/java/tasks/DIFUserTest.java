@@ -7,15 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import model.jdbc.DIFDatabase;
+import model.jdbc.DIFQuery;
 import model.transferobjects.IMUser;
 
 import modules.cache.DIFCacheException;
@@ -35,15 +33,6 @@ public class DIFUserTest {
 
 	private static DIFUser login(String name, String password) throws Exception {
 		return new DIFUser(name, password, null, null);
-	}
-
-	private static void sql(String sql, Object... params) throws Exception {
-		try (Connection con = DIFDatabase.getConnection(); PreparedStatement st = con.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				st.setObject(i + 1, params[i]);
-			}
-			st.executeUpdate();
-		}
 	}
 
 	@Test
@@ -90,11 +79,11 @@ public class DIFUserTest {
 		assertFalse(login("joao", "joao").hasPermission(1, null));
 		DIFUser nobody = login(null, null);
 		assertFalse(nobody.hasPermission(1, null));
-		sql("INSERT INTO service_configuration VALUES (?, 1, 1, 1, ?, ?, TRUE)", 901, "publico", "Publico");
+		DIFQuery.update("INSERT INTO service_configuration VALUES (?, 1, 1, 1, ?, ?, TRUE)", 901, "publico", "Publico");
 		try {
 			assertTrue(nobody.hasPermission(901, null));
 		} finally {
-			sql("DELETE FROM service_configuration WHERE service_configuration_id = ?", 901);
+			DIFQuery.update("DELETE FROM service_configuration WHERE service_configuration_id = ?", 901);
 		}
 	}
 

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 
 /**
- * Runs a query with parameters on the DIF database and maps its rows.
+ * Runs SQL with parameters on the DIF database, mapping the rows of a query.
  */
 public final class DIFQuery {
 
@@ -34,10 +34,7 @@ public final class DIFQuery {
 	 * Returns all the rows mapped.
 	 */
 	public static <T> ArrayList<T> list(String sql, RowMapper<T> mapper, Object... params) throws SQLException {
-		try (Connection con = DIFDatabase.getConnection(); PreparedStatement statement = con.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
+		try (Connection con = DIFDatabase.getConnection(); PreparedStatement statement = prepare(con, sql, params)) {
 			ArrayList<T> rows = new ArrayList<T>();
 			try (ResultSet row = statement.executeQuery()) {
 				while (row.next()) {
@@ -45,6 +42,23 @@ public final class DIFQuery {
 				}
 			}
 			return rows;
+		}
+	}
+
+	private static PreparedStatement prepare(Connection con, String sql, Object... params) throws SQLException {
+		PreparedStatement statement = con.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			statement.setObject(i + 1, params[i]);
+		}
+		return statement;
+	}
+
+	/**
+	 * Runs an insert, update or delete; returns the count of rows changed.
+	 */
+	public static int update(String sql, Object... params) throws SQLException {
+		try (Connection con = DIFDatabase.getConnection(); PreparedStatement statement = prepare(con, sql, params)) {
+			return statement.executeUpdate();
 		}
 	}
 }

@@ -1,11 +1,8 @@
 package modules.identitymanager;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-import model.jdbc.DIFDatabase;
 import model.jdbc.DIFQuery;
 import model.jdbc.DIFQuery.RowMapper;
 import model.transferobjects.IMGroup;
@@ -129,11 +126,8 @@ public class JDBCIdentityManager implements IdentityManagerModule {
 	}
 
 	private static void execute(String sql, Object... params) throws LDAPOperationException {
-		try (Connection con = DIFDatabase.getConnection(); PreparedStatement st = con.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				st.setObject(i + 1, params[i]);
-			}
-			st.executeUpdate();
+		try {
+			DIFQuery.update(sql, params);
 		} catch (SQLException e) {
 			throw new LDAPOperationException(e);
 		}

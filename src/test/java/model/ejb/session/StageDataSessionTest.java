@@ -2,13 +2,11 @@ package model.ejb.session;
 
 import static org.junit.Assert.*;
 
-import java.sql.Connection;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import model.exceptions.DIFModelException;
 import model.interfaces.StageData;
-import model.jdbc.DIFDatabase;
+import model.jdbc.DIFQuery;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,12 +19,6 @@ public class StageDataSessionTest {
 
 	private static final Short ONE = 1;
 
-	private static void update(String sql) throws SQLException {
-		try (Connection con = DIFDatabase.getConnection(); Statement statement = con.createStatement()) {
-			statement.executeUpdate(sql);
-		}
-	}
-
 	private static StageDataSessionLocal stage(Short stage, Short config, String language) throws Exception {
 		StageDataSessionLocal session = StageDataSessionUtil.getLocalHome().create();
 		session.initialize(ONE, ONE, ONE, "grupos", stage, config, language);
@@ -35,14 +27,14 @@ public class StageDataSessionTest {
 
 	@Before
 	public void setUp() throws SQLException {
-		update("INSERT INTO stage_configuration VALUES (1, 1, 5, 'grupos/config.jsp', 'tasks.ConfigX')");
-		update("INSERT INTO stage_parameter VALUES (1, 1, 'modo', 'ver')");
+		DIFQuery.update("INSERT INTO stage_configuration VALUES (1, 1, ?, ?, ?)", 5, "grupos/config.jsp", "tasks.ConfigX");
+		DIFQuery.update("INSERT INTO stage_parameter VALUES (1, 1, ?, ?)", "modo", "ver");
 	}
 
 	@After
 	public void tearDown() throws SQLException {
-		update("DELETE FROM stage_configuration WHERE config_id = 5");
-		update("DELETE FROM stage_parameter WHERE param_name = 'modo'");
+		DIFQuery.update("DELETE FROM stage_configuration WHERE config_id = ?", 5);
+		DIFQuery.update("DELETE FROM stage_parameter WHERE param_name = ?", "modo");
 	}
 
 	@Test
