@@ -17,6 +17,10 @@ public class DIFExceptionDataHandler {
 		this.difCtx = difCtx;
 	}
 
+	public DIFContext getDIFContext() {
+		return difCtx;
+	}
+
 	public String getErrorPage() {
 		return "/difcore/error.jsp";
 	}

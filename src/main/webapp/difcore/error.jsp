@@ -1,9 +1,7 @@
-<%@ page pageEncoding="UTF-8" import="controller.DIFExceptionDataHandler,org.apache.commons.lang.StringEscapeUtils,org.w3c.dom.*,tasks.DIFContext" %>
+<%@ page pageEncoding="UTF-8" import="controller.DIFExceptionDataHandler,org.apache.commons.lang.StringEscapeUtils,org.w3c.dom.*" %>
 <%
 	DIFExceptionDataHandler handler = (DIFExceptionDataHandler) request.getAttribute("EXCEPTION_HANDLER");
-	DIFContext difCtx = (DIFContext) request.getAttribute("difCtx_AP" + request.getParameter("_AP_") + "MD"
-			+ request.getParameter("_MD_") + "SR" + request.getParameter("_SR_") + "ST" + request.getParameter("_ST_"));
-	NodeList steps = difCtx.getXMLDocument().getElementsByTagName("Step");
+	NodeList steps = handler.getDIFContext().getXMLDocument().getElementsByTagName("Step");
 %>
 <html>
 <head><title>Erro</title></head>
