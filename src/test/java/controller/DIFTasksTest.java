@@ -22,19 +22,18 @@ public class DIFTasksTest {
 
 	private static final String LOGIN = "&username=admin&password=admin";
 
+	private static void testStage(int stage, String validator, boolean login) throws Exception {
+		DIFQuery.update("MERGE INTO stage (service_configuration_id, stage_id, business_object, validator,"
+				+ " has_authentication, has_authorization, has_publishing) KEY (service_configuration_id, stage_id)"
+				+ " VALUES (90, ?, ?, ?, ?, ?, FALSE)", stage, TestTask.class.getName(), validator, login, login);
+	}
+
 	@BeforeClass
 	public static void testStages() throws Exception {
 		DIFQuery.update("MERGE INTO service_configuration VALUES (?, 1, 1, 1, ?, ?, TRUE)", 90, "teste", "Teste");
-		DIFQuery.update("MERGE INTO stage (service_configuration_id, stage_id, business_object, validator,"
-				+ " has_authentication, has_authorization, has_publishing) KEY (service_configuration_id, stage_id)"
-				+ " VALUES (90, ?, ?, ?, ?, ?, FALSE)", 1, TestTask.class.getName(), null, false, false);
-		DIFQuery.update("MERGE INTO stage (service_configuration_id, stage_id, business_object, validator,"
-				+ " has_authentication, has_authorization, has_publishing) KEY (service_configuration_id, stage_id)"
-				+ " VALUES (90, ?, ?, ?, ?, ?, FALSE)", 2, TestTask.class.getName(), null, false, false);
-		DIFQuery.update("MERGE INTO stage (service_configuration_id, stage_id, business_object, validator,"
-				+ " has_authentication, has_authorization, has_publishing) KEY (service_configuration_id, stage_id)"
-				+ " VALUES (90, ?, ?, ?, ?, ?, FALSE)", 3, TestTask.class.getName(), TestTask.Refuse.class.getName(),
-				true, true);
+		testStage(1, null, false);
+		testStage(2, null, false);
+		testStage(3, TestTask.Refuse.class.getName(), true);
 		BaseDIFContext.getDIFConfiguration().setProperty("plugin.teste", TestPlugIn.class.getName());
 	}
 
