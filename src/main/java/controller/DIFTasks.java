@@ -29,6 +29,7 @@ import model.ejb.session.StageDataSessionLocal;
 import model.exceptions.DIFModelException;
 import model.interfaces.StageData;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -78,7 +79,7 @@ public class DIFTasks extends HttpServlet implements
 	static final String COMP_KEY = "COMP";
 	static final long serialVersionUID = -3387516993124229948L;
 	private static final String BROWSER_VALIDATION = "BROWSER_VALIDATION";
-	private Chronometer cronoStageExecution;
+	private final ThreadLocal<Chronometer> cronoStageExecution = new ThreadLocal<Chronometer>();
 
 	@Override
 	public boolean aplicationValidation(DIFContext difCtx) {
@@ -264,7 +265,8 @@ public class DIFTasks extends HttpServlet implements
 										.getBusinessObject(), errorException,
 								2);
 					} catch (DIFModelException e) {
-						e.printStackTrace();
+						throw new DIFException("NO_PERMISSIONS - User: "
+								+ difCtx.getDIFUser().getLogin(), e, 2);
 					}
 				}
 			}
@@ -330,8 +332,9 @@ public class DIFTasks extends HttpServlet implements
 	public final void beginLog(DIFContext _difCtx, boolean status)
 			throws DIFException {
 		DIFContext difCtx = _difCtx;
-		 cronoStageExecution = new Chronometer();
-		 cronoStageExecution.start();
+		Chronometer cronoStageExecution = new Chronometer();
+		cronoStageExecution.start();
+		this.cronoStageExecution.set(cronoStageExecution);
 		difCtx.getDIFResponse().xmlDomAddResponse(
 				3, "OK", null, null,
 				difCtx);
@@ -455,6 +458,7 @@ public class DIFTasks extends HttpServlet implements
 			// Honorar o regulamento de proteção de dados
 			if (!RGPDManager.getInstance().hasUserValidConsents(dif2Session)) {
 				difCtx.getHTTPResponse().sendRedirect("page?stage=myconsents");
+				return;
 			}
 
 			/*
@@ -697,10 +701,13 @@ public class DIFTasks extends HttpServlet implements
 	public final void endLog(DIFContext _difCtx, String status, String message) throws DIFException {
 
 		DIFContext difCtx = _difCtx;
+		Chronometer cronoStageExecution = this.cronoStageExecution.get();
 
 		try {
 
 			if (cronoStageExecution != null) {
+				// Logged once: a second endLog for the same request finds no chronometer
+				this.cronoStageExecution.remove();
 
 				cronoStageExecution.end();
 
@@ -902,7 +909,7 @@ public class DIFTasks extends HttpServlet implements
 	 * 
 	 * @param difCtx
 	 */
-	private final void processAutomaticLogoutFromSystem(DIFContext difCtx) {
+	private final void processAutomaticLogoutFromSystem(DIFContext difCtx) throws DIFException {
 		
 		HttpSession session = difCtx.getHTTPRequest().getSession();
 		DIF1SSOSessionInfo dataSSO = (DIF1SSOSessionInfo) session
@@ -932,9 +939,7 @@ public class DIFTasks extends HttpServlet implements
 					session.removeAttribute("dif1SSO");
 				}
 			} catch (LDAPOperationException e) {
-				e.printStackTrace();
-			} catch (DIFException e) {
-				e.printStackTrace();
+				throw new DIFException(e.getMessage(), e, 0);
 			}
 		}
 	}
@@ -958,7 +963,7 @@ public class DIFTasks extends HttpServlet implements
 		}
 
 		if (difException != null) {
-			excepHandler = new DIFExceptionDataHandler(difEx, difCtx);
+			excepHandler = new DIFExceptionDataHandler(difException, difCtx);
 			request.setAttribute("EXCEPTION_HANDLER", excepHandler);
 
 			/**
@@ -977,11 +982,11 @@ public class DIFTasks extends HttpServlet implements
 					out.close();
 				} else if (difCtx.getOutputFormat() != null
 						&& "JSON".equals(difCtx.getOutputFormat())) {
-					response.setContentType("text/xml;charset=ISO-8859-1");
+					response.setContentType("application/json;charset=ISO-8859-1");
 					response.setHeader("Cache-Control", "no-cache");
 
 					response.getWriter().append(
-							"{\"error\": \"" + difException.getMessage()
+							"{\"error\": \"" + StringEscapeUtils.escapeJava(difException.getMessage())
 									+ " \"}");
 
 				} else {
@@ -1222,7 +1227,7 @@ public class DIFTasks extends HttpServlet implements
 		con.connect();
 		OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
 		wr.write(params);
-		wr.flush();
+		wr.close();
 
 		HttpServletResponse response = difCtx.getHTTPResponse();
 		PrintWriter out = response.getWriter();
@@ -1232,6 +1237,8 @@ public class DIFTasks extends HttpServlet implements
 		while ((line = reader.readLine()) != null) {
 			out.println(line);
 		}
+		reader.close();
+		con.disconnect();
 	}
 
 	@Trace(metricName = "DIF:Tasks:Validate", dispatcher = true)

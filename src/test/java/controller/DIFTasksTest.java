@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import tasks.BaseDIFContext;
+import tasks.modules.DIFModules;
 
 /**
  * The servlet's pipeline, through the webapp as a browser uses it. Service 90 (teste, public) holds the test
@@ -77,6 +78,22 @@ public class DIFTasksTest {
 		assertEquals("<Error>NO_PERMISSIONS - User: joao to tasks.businessobjects.DIFBOEditarGrupo</Error>",
 				client.stage("&username=joao&password=joao&_OFORMAT_=XML").trim());
 		assertEquals("<Error>NO_USER_LOGGED</Error>", new WebClient().stage("&_OFORMAT_=XML").trim());
+	}
+
+	@Test
+	public void missingConsentsStopTheRequest() throws Exception {
+		System.setProperty("dif.rgpd.requiredConsents", "termos");
+		try {
+			WebClient client = new WebClient();
+			client.stage(LOGIN + "&gravar=1&grupoName=SemConsentimento");
+			assertEquals(302, client.status);
+			assertTrue(client.location.endsWith("/dif/page?stage=myconsents"));
+		} finally {
+			System.clearProperty("dif.rgpd.requiredConsents");
+		}
+		// The redirect ends the response: a request that went on would save the group meanwhile.
+		Thread.sleep(500);
+		assertTrue(DIFModules.identityManager().group().getByName("SemConsentimento").isEmpty());
 	}
 
 	@Test
