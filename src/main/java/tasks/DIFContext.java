@@ -435,6 +435,7 @@ public final class DIFContext extends BaseDIFContext<DIFRequest, TaskContext> {
 				difRes = new DIFResponse(this, getDIFRequest().isDebug());
 				props.put(DIF_RESPONSE, difRes);
 			} catch (DIFException e) {
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 		} else {
 			difRes = (DIFResponse) props.get(DIF_RESPONSE);
@@ -456,6 +457,7 @@ public final class DIFContext extends BaseDIFContext<DIFRequest, TaskContext> {
 				difRule = new DIFRules(getStage());
 				props.put(DIF_RULE, difRule);
 			} catch (DIFException e) {
+				e.printStackTrace();
 			}
 		} else {
 			difRule = (DIFRules) props.get(DIF_RULE);
@@ -817,8 +819,8 @@ public final class DIFContext extends BaseDIFContext<DIFRequest, TaskContext> {
 
 				boolean languageChanged = !"".equals(language);
 
-				String stageName = null;
 				String stageFullName = stageDataSes.getStageData().getBusinessObject();
+				String stageName = stageFullName;
 
 				// The stage name is the last segment of the business object name
 				if (stageFullName!=null && stageFullName.contains(".")) {
@@ -848,7 +850,9 @@ public final class DIFContext extends BaseDIFContext<DIFRequest, TaskContext> {
 
 				request.setInvalidConfig(request.getConfig() != null && !stageDataSes.hasConfig());
 			} catch (CreateException e) {
+				throw new DIFException(e.getMessage(), e, 5);
 			} catch (NamingException e) {
+				throw new DIFException(e.getMessage(), e, 5);
 			} catch (DIFModelException e) {
 				throw new DIFException(e.getMessage(), e.getCause(), 5);
 			}
@@ -1072,7 +1076,9 @@ public final class DIFContext extends BaseDIFContext<DIFRequest, TaskContext> {
 		getDIFRequest().performRedirection();
 		try {
 			getDIFRequest().initializeParameters(getStage().getParameters(),getDIFUser().getUserDetails(),getSecurityMapper());
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			throw new DIFException(e.getMessage(), e, 0);
+		}
 
 		setRedirectionProcess(true);
 	}

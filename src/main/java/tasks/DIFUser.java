@@ -4,6 +4,7 @@ import controller.exceptions.DIFException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -52,9 +53,9 @@ public class DIFUser implements DIFUserInterface {
 	public DIFUser(String userName, List<String> tempGroups, List<String> groupsExcludeTemporarily)
 			throws DIFException {
 		if (userName != null) {
-			// The password slot of the key holds the fixed text "NOT_AVAILABLE", so entries made
-			// here never share a key with entries made by the username and password constructor.
-			String key = DIFCacheKeyGen.genUserKey(userName, "NOT_AVAILABLE");
+			// The password slot of the key is null, which the username and password constructor never
+			// looks up, so entries made here never share a key with entries made there.
+			String key = DIFCacheKeyGen.genUserKey(userName, null);
 			DIFCacheInterface difCache = DIFCache.getInstance();
 			try {
 				// The cache reports a miss by throwing DIFCacheException, so the catch block is
@@ -210,9 +211,8 @@ public class DIFUser implements DIFUserInterface {
 		if (isUserLogged()) {
 			DIFCacheInterface difCache = DIFCache.getInstance();
 			String key = DIFCacheKeyGen.genGroupKey(getId());
-			// Temporary additions and exclusions are built into the cached list. Later calls to
-			// addTempGroup or addGroupToExcludeTemporarily change the result only after this
-			// user's group cache entry is removed, for example by reloadUser.
+			// The cached list holds the user's own groups; the temporary additions and exclusions of
+			// this instance are applied to a copy of it below.
 			try {
 				result = (ArrayList) difCache.getCache(DIFCache.USER_GROUP_CACHE_NAME, key);
 			} catch (DIFCacheException e1) {
@@ -241,12 +241,6 @@ public class DIFUser implements DIFUserInterface {
 							}
 						}
 					}
-					// Temporary groups are added before exclusions are removed, so a group that is
-					// in both maps ends up excluded.
-					groups.putAll(this.temporaryGroups);
-					for (Map.Entry<Short, IMGroup> entryGroup : this.groupsExcludeTemporarily.entrySet()) {
-						groups.remove(entryGroup.getKey());
-					}
 					result = new ArrayList<Short>(groups.keySet());
 					difCache.useCache(DIFCache.USER_GROUP_CACHE_NAME, key, result);
 				} catch (LDAPOperationException e) {
@@ -255,6 +249,12 @@ public class DIFUser implements DIFUserInterface {
 					throw new DIFException(e.getLocalizedMessage(), e.getCause(), 0);
 				}
 			}
+			// Temporary groups are added before exclusions are removed, so a group that is in both
+			// maps ends up excluded.
+			HashSet<Short> groups = new HashSet<Short>(result);
+			groups.addAll(this.temporaryGroups.keySet());
+			groups.removeAll(this.groupsExcludeTemporarily.keySet());
+			result = new ArrayList<Short>(groups);
 		}
 		return result;
 	}
@@ -302,6 +302,9 @@ public class DIFUser implements DIFUserInterface {
 			}
 			if (!list.containsKey(group.getParentGroupId())) {
 				IMGroup parentGroup = DIFModules.identityManager().group().getById(group.getParentGroupId());
+				if (parentGroup == null) {
+					return list;
+				}
 				list.put(parentGroup.getGroupId(), parentGroup);
 
 				result = this.getParentGroups(parentGroup, list);
@@ -322,7 +325,7 @@ public class DIFUser implements DIFUserInterface {
 	}
 
 	@Override
-	public HashMap<String, String> getUserDetails() {
+	public HashMap<String, String> getUserDetails() throws DIFException {
 		HashMap<String, String> result = new HashMap<String, String>();
 		if (isUserLogged()) {
 			DIFCacheInterface difCache = DIFCache.getInstance();
@@ -347,7 +350,7 @@ public class DIFUser implements DIFUserInterface {
 						e.printStackTrace();
 					}
 				} catch (LDAPOperationException e1) {
-					e1.printStackTrace();
+					throw new DIFException(e1.getLocalizedMessage(), e1.getCause(), 0);
 				}
 			}
 		}
@@ -365,11 +368,11 @@ public class DIFUser implements DIFUserInterface {
 				serviceSessionLocal.getOperations(provider, application, media, service, stage, config, this.getId(),
 					this.getGroups());
 		} catch (CreateException e) {
-			e.printStackTrace();
+			throw new DIFException(e.getMessage(), e, 0);
 		} catch (NamingException e) {
-			e.printStackTrace();
+			throw new DIFException(e.getMessage(), e, 0);
 		} catch (DIFModelException e) {
-			e.printStackTrace();
+			throw new DIFException(e.getMessage(), e, 0);
 		}
 		return DataTransform.mutateListData(userCredents, new Mutation<ServiceConfigurationOperationData, String>() {
 
@@ -416,9 +419,9 @@ public class DIFUser implements DIFUserInterface {
 		ArrayList servConfOperList = null;
 		DIFCacheInterface difCache = DIFCache.getInstance();
 		String userServConfOper = DIFCacheKeyGen.genUserKey(getId());
-		// The key joins the id and config as text, with no separator. For example, id 12 with
-		// config 3 gives "123", and a null config gives "12".
-		String serviceConfigurationKey = serviceConfigurationId.toString() + (config == null ? "" : config.toString());
+		// The key joins the id and config as text, with a separator. For example, id 12 with
+		// config 3 gives "12_3", and a null config gives "12".
+		String serviceConfigurationKey = serviceConfigurationId.toString() + (config == null ? "" : "_" + config.toString());
 		try {
 			// The per-user map is loaded from the cache only once per instance. After that, new
 			// entries are written to this field and the whole map is stored again.
@@ -478,8 +481,8 @@ public class DIFUser implements DIFUserInterface {
 	@Override
 	public boolean hasPermission(Short providerId, Short applicationId, Short mediaId, String serviceId, Short config)
 			throws DIFException {
-		// Only registered applications reach the service lookup. For any other application the
-		// result stays false.
+		// Only registered applications reach the service lookup. For any other application, or when
+		// the lookup fails, the result is false.
 		boolean result = ApplicationRegistrationManager.isApplicationRegisterer(providerId, applicationId);
 		if (result) {
 			try {
@@ -491,10 +494,13 @@ public class DIFUser implements DIFUserInterface {
 				result = hasPermission(serviceConfigurationId, config);
 			} catch (NamingException e) {
 				e.printStackTrace();
+				result = false;
 			} catch (FinderException e) {
 				e.printStackTrace();
+				result = false;
 			} catch (CreateException e) {
 				e.printStackTrace();
+				result = false;
 			}
 		}
 		return result;
@@ -529,6 +535,10 @@ public class DIFUser implements DIFUserInterface {
 			// the others from being removed.
 			try {
 				difCache.remove(DIFCache.USER_CACHE_NAME, DIFCacheKeyGen.genUserKey(getId()));
+			} catch (Exception e) {
+			}
+			try {
+				difCache.remove(DIFCache.USER_CACHE_NAME, DIFCacheKeyGen.genUserKey(getLogin(), null));
 			} catch (Exception e) {
 			}
 			try {

@@ -45,6 +45,8 @@ public class DIFUserTest {
 		assertFalse(wrong.isUserLogged());
 		assertNull(wrong.getId());
 		assertTrue(new DIFUser("maria", null, null).isSuspended());
+		// The login-only lookup above is cached apart from any password.
+		assertFalse(login("maria", "NOT_AVAILABLE").isUserLogged());
 	}
 
 	@Test
@@ -55,11 +57,17 @@ public class DIFUserTest {
 			// The walk up from group 2 ends at group 1, which has no parent.
 			assertEquals(new HashSet<Short>(Arrays.asList((short) 1, (short) 2)),
 				new HashSet<Short>(login("admin", "admin").getGroups()));
-			cache.cleanUserCache();
 			DIFUser user = new DIFUser("admin", "admin", Arrays.asList("sistema"), Arrays.asList("Todos"));
 			assertEquals(new HashSet<Short>(Arrays.asList((short) 2, (short) 4)), new HashSet<Short>(user.getGroups()));
 			assertTrue(user.hasGroup((short) 4));
+			// Another session of the same user does not get those temporary changes.
+			assertEquals(2, login("admin", "admin").getGroups().size());
+			// A parent id that matches no group ends the walk.
+			cache.cleanUserCache();
+			DIFQuery.update("UPDATE dif_group SET parent_group_id = ? WHERE group_id = ?", 99, 2);
+			assertEquals(Arrays.asList((short) 2), login("admin", "admin").getGroups());
 		} finally {
+			DIFQuery.update("UPDATE dif_group SET parent_group_id = ? WHERE group_id = ?", 1, 2);
 			cache.cleanUserCache();
 		}
 	}
@@ -77,6 +85,7 @@ public class DIFUserTest {
 	public void permissions() throws Exception {
 		assertTrue(login("admin", "admin").hasPermission(1, null));
 		assertFalse(login("joao", "joao").hasPermission(1, null));
+		assertFalse(login("admin", "admin").hasPermission(ONE, ONE, ONE, "nenhum", null));
 		DIFUser nobody = login(null, null);
 		assertFalse(nobody.hasPermission(1, null));
 		DIFQuery.update("INSERT INTO service_configuration VALUES (?, 1, 1, 1, ?, ?, TRUE)", 901, "publico", "Publico");
@@ -84,6 +93,18 @@ public class DIFUserTest {
 			assertTrue(nobody.hasPermission(901, null));
 		} finally {
 			DIFQuery.update("DELETE FROM service_configuration WHERE service_configuration_id = ?", 901);
+		}
+		// Configuration 23 of service configuration 1 is granted; configuration 3 of 12 is another one.
+		DIFQuery.update("INSERT INTO operation VALUES (?, 1, 23, ?)", 902, "configurar");
+		DIFQuery.update("INSERT INTO credential VALUES (?, NULL, 2)", 902);
+		try {
+			DIFUser admin = login("admin", "admin");
+			assertTrue(admin.hasPermission(1, (short) 23));
+			assertFalse(admin.hasPermission(12, (short) 3));
+		} finally {
+			DIFQuery.update("DELETE FROM credential WHERE operation_id = ?", 902);
+			DIFQuery.update("DELETE FROM operation WHERE operation_id = ?", 902);
+			new DIFUserCache(1L).cleanUserCache();
 		}
 	}
 

@@ -21,7 +21,8 @@ public final class DIFCacheKeyGen {
 	}
 
 	public static String genUserKey(String loginName, String password) {
-		// The length of the login keeps apart logins and passwords that join to the same text.
-		return "login:" + loginName.length() + ":" + loginName + ":" + password;
+		// The length of the login keeps apart logins and passwords that join to the same text; a null
+		// password (a user looked up by login alone) gives a key no password gives.
+		return "login:" + loginName.length() + ":" + loginName + (password == null ? "" : ":" + password);
 	}
 }
