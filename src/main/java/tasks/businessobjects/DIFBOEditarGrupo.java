@@ -229,7 +229,7 @@ public class DIFBOEditarGrupo extends DIFBusinessLogic {
 			
 		} catch ( Exception e ) {
 			e.printStackTrace();
-			objTrace.doTrace("...." + e.getCause().getMessage() );
+			objTrace.doTrace("...." + e.getMessage() );
 			return false;
 		}
 	}
@@ -274,7 +274,7 @@ public class DIFBOEditarGrupo extends DIFBusinessLogic {
 			
 		} catch ( Exception e ) {
 			e.printStackTrace();
-			objTrace.doTrace("...." + e.getCause().getMessage());
+			objTrace.doTrace("...." + e.getMessage());
 			return false;
 		}
 		
@@ -318,7 +318,7 @@ public class DIFBOEditarGrupo extends DIFBusinessLogic {
 			return true;
 		} catch( Exception e ) {
 			e.printStackTrace();
-			getContext().getDIFTrace().doTrace("...." + e.getCause().getMessage() );
+			getContext().getDIFTrace().doTrace("...." + e.getMessage() );
 			return false;
 		}
 	}
