@@ -4,8 +4,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.dateutils.DateConverter;
-
 /**
  * Wraps one DIFJobProcess and starts it on construction. It also receives the process callbacks
  * that count items, collect errors and record when the job finished.
@@ -90,10 +88,10 @@ public final class DIFJob implements DifProcessListener{
     
     
     /**
-     * Returns the internal list itself, so errors logged later show up in it.
+     * Returns a copy of the errors logged so far.
      */
-    public List<DIFJobErrorMessage> getErrorMessages(){
-        return this.errorMsgs;
+    public synchronized List<DIFJobErrorMessage> getErrorMessages(){
+        return new ArrayList<DIFJobErrorMessage>(this.errorMsgs);
     }
     
     
@@ -150,8 +148,7 @@ public final class DIFJob implements DifProcessListener{
     
     /**
      * An unfinished job never expires. A negative time to live expires as soon as the job
-     * finishes. Otherwise stoppedAt is passed to DateConverter.addDays with timeToLiveAfterDeath /
-     * 60000, e.g. 180000 gives 3.
+     * finishes. Otherwise it expires timeToLiveAfterDeath milliseconds after stoppedAt.
      */
     public boolean hasExpired(){
         if( !this.hasJobFinished() ){
@@ -162,8 +159,7 @@ public final class DIFJob implements DifProcessListener{
             } else {
                 // stoppedAt stays -1 if the process reports its finished state without
                 // processFinished having run.
-                Timestamp date = new Timestamp( this.stoppedAt );
-                DateConverter.addDays( date, (int) Math.floor( this.timeToLiveAfterDeath / 60000 ) );
+                Timestamp date = new Timestamp( this.stoppedAt + this.timeToLiveAfterDeath );
                 
                 if( date.before( new Timestamp( System.currentTimeMillis() ) ) ){
                     return true;

@@ -62,6 +62,10 @@ public class DIFJobTest {
 		assertTrue(job.hasExpired());
 
 		assertFalse(finished(start(86400000L, new CountDownLatch(0))).hasExpired());
+		DIFJob shortLived = finished(start(1000L, new CountDownLatch(0)));
+		assertFalse(shortLived.hasExpired());
+		Thread.sleep(1100);
+		assertTrue(shortLived.hasExpired());
 	}
 
 	@Test
