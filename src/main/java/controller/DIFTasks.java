@@ -90,8 +90,7 @@ public class DIFTasks extends HttpServlet implements
 
 	@Trace(metricName = "DIF:Tasks:Authenticate", dispatcher = true)
 	@Override
-	public final boolean authenticate(DIFContext _difCtx) throws DIFException {
-		DIFContext difCtx = _difCtx;
+	public final boolean authenticate(DIFContext difCtx) throws DIFException {
 		DIFTrace difTrace = difCtx.getDIFTrace();
 		DIFResponse difResponse = difCtx.getDIFResponse();
 		HttpSession session = difCtx.getHTTPRequest().getSession();
@@ -130,7 +129,7 @@ public class DIFTasks extends HttpServlet implements
 				validateNewLoginData = true;
 				httpRequest.getSession().setAttribute(
 						DIFSessionKeys.SSO_MODE.getKey(),
-						"ACTIVE");
+						DIFContext.SSO_ACTIVE);
 				dataFromSSO = true;
 				session.removeAttribute("dif1SSO");
 			}
@@ -218,8 +217,7 @@ public class DIFTasks extends HttpServlet implements
 
 	@Trace(metricName = "DIF:Tasks:Authorize", dispatcher = true)
 	@Override
-	public final void authorise(DIFContext _difCtx) throws DIFException {
-		DIFContext difCtx = _difCtx;
+	public final void authorise(DIFContext difCtx) throws DIFException {
 		Exception errorException = null;
 		boolean error = false;
 
@@ -230,7 +228,7 @@ public class DIFTasks extends HttpServlet implements
 
 			// Really check for permissions between user and business object
 			if (!difUser.isUserLogged()
-					|| !difUser.hasPermission(_difCtx.getStage()
+					|| !difUser.hasPermission(difCtx.getStage()
 							.getStageData().getServiceConfigurationId(),
 							difRequest.getConfig())) {
 				difResponse.xmlDomAddResponse(2,
@@ -252,7 +250,7 @@ public class DIFTasks extends HttpServlet implements
 					DIF1SSOSessionInfo dif1SSOLogout = new DIF1SSOSessionInfo();
 					dif1SSOLogout.setAction(DIF1SSOSessionInfo.SSOAction.LOGOUT);
 					dif1SSOLogout.setSystem(DIF1_SYSTEM);
-					_difCtx.getDIFRequest().getHTTPRequest().getSession()
+					difCtx.getDIFRequest().getHTTPRequest().getSession()
 							.setAttribute("dif1SSO", dif1SSOLogout);
 					throw new DIFException("NO_USER_LOGGED", errorException,
 							2);
@@ -261,7 +259,7 @@ public class DIFTasks extends HttpServlet implements
 						throw new DIFException("NO_PERMISSIONS - User: "
 								+ difCtx.getDIFUser().getLogin()
 								+ " to "
-								+ _difCtx.getStage().getStageData()
+								+ difCtx.getStage().getStageData()
 										.getBusinessObject(), errorException,
 								2);
 					} catch (DIFModelException e) {
@@ -329,9 +327,8 @@ public class DIFTasks extends HttpServlet implements
 	}
 
 	@Override
-	public final void beginLog(DIFContext _difCtx, boolean status)
+	public final void beginLog(DIFContext difCtx, boolean status)
 			throws DIFException {
-		DIFContext difCtx = _difCtx;
 		Chronometer cronoStageExecution = new Chronometer();
 		cronoStageExecution.start();
 		this.cronoStageExecution.set(cronoStageExecution);
@@ -402,7 +399,7 @@ public class DIFTasks extends HttpServlet implements
 		try {/* Try / Catch / Finally for the DIFContext dispose */
 
 			if (difCtx == null) {
-				difCtx = new DIFContext(request, response); // ContextO do DIF
+				difCtx = new DIFContext(request, response); // Contexto do DIF
 			}
 			prePipelineExecution(difCtx);
 
@@ -438,7 +435,7 @@ public class DIFTasks extends HttpServlet implements
 							
 				if (!difCtx.getBrowserInfo().isSupportedBrowser() &&
 						!"true".equalsIgnoreCase(difCtx.getHTTPRequest()
-								.getParameter("DIFINCLUDE"))) {
+								.getParameter(DIFContext.INCLUDE_PARAM))) {
 					difTrace
 							.doTrace("Browser not allowed.", 1);
 					String appName;
@@ -698,9 +695,8 @@ public class DIFTasks extends HttpServlet implements
 	}
 
 	@Override
-	public final void endLog(DIFContext _difCtx, String status, String message) throws DIFException {
+	public final void endLog(DIFContext difCtx, String status, String message) throws DIFException {
 
-		DIFContext difCtx = _difCtx;
 		Chronometer cronoStageExecution = this.cronoStageExecution.get();
 
 		try {
@@ -867,8 +863,7 @@ public class DIFTasks extends HttpServlet implements
 	}
 
 	@Override
-	public final void getMessages(DIFContext _difCtx) throws DIFException {
-		DIFContext difCtx = _difCtx;
+	public final void getMessages(DIFContext difCtx) throws DIFException {
 		difCtx.getDIFTrace().doTrace("..BuildMessageList",
 				3);
 		if (difCtx.getDIFRequest().isDebug())
@@ -885,11 +880,9 @@ public class DIFTasks extends HttpServlet implements
 			return false;
 	}
 
-	private final void prePipelineExecution(DIFContext _difCtx)
+	private final void prePipelineExecution(DIFContext difCtx)
 			throws DIFException {
 		try {
-
-			DIFContext difCtx = _difCtx;
 
 			/* Check if the pipeline should be reset */
 			if (difCtx.getDIFRequest().isRedirection()) {
@@ -905,7 +898,7 @@ public class DIFTasks extends HttpServlet implements
 	}
 
 	/**
-	 * Processa a verificao de terminao automtica de sesso no sistema DIF1.
+	 * Processa a verificação de terminação automática de sessão no sistema DIF1.
 	 * 
 	 * @param difCtx
 	 */
@@ -990,17 +983,17 @@ public class DIFTasks extends HttpServlet implements
 									+ " \"}");
 
 				} else {
-					if ("true".equals(request.getParameter("DIFINCLUDE"))) {
-						difCtx.putResponseObject("WAS_INCLUDED_ERROR", "TRUE");
-						request.setAttribute("WAS_INCLUDED_ERROR", "TRUE");
+					if ("true".equals(request.getParameter(DIFContext.INCLUDE_PARAM))) {
+						difCtx.putResponseObject(DIFContext.WAS_INCLUDED_ERROR, "TRUE");
+						request.setAttribute(DIFContext.WAS_INCLUDED_ERROR, "TRUE");
 					} else {
-						difCtx.putResponseObject("WAS_INCLUDED_ERROR", "FALSE");
-						request.setAttribute("WAS_INCLUDED_ERROR", "FALSE");
+						difCtx.putResponseObject(DIFContext.WAS_INCLUDED_ERROR, "FALSE");
+						request.setAttribute(DIFContext.WAS_INCLUDED_ERROR, "FALSE");
 					}
 					RequestDispatcher dispatcher = request
 							.getRequestDispatcher(excepHandler.getErrorPage());
 
-					request.setAttribute("DIFINCLUDE", "false");
+					request.setAttribute(DIFContext.INCLUDE_PARAM, "false");
 					request.setAttribute(difCtx.getContextKey(), difCtx);
 
 					dispatcher.include(request, response);
@@ -1061,10 +1054,9 @@ public class DIFTasks extends HttpServlet implements
 
 	@Trace(metricName = "DIF:Tasks:Publish", dispatcher = true)
 	@Override
-	public final void publishResults(DIFContext _difCtx, String view)
+	public final void publishResults(DIFContext difCtx, String view)
 			throws DIFException {
 
-		DIFContext difCtx = _difCtx;
 		boolean htmlOutputFormat = true;
 		if (view == null) {
 			try {
@@ -1105,7 +1097,7 @@ public class DIFTasks extends HttpServlet implements
 			 * Raw XML mode, without HTML page containing the XML serialization
 			 */
 			/*
-			 * mantm-se a possibilidade de serializar o XML de input da BO para
+			 * mantém-se a possibilidade de serializar o XML de input da BO para
 			 * possibilitar verificar erros no input
 			 */
 			if (difRequest.isDebug() && !difRequest.isDisableContextDebug()
@@ -1242,9 +1234,8 @@ public class DIFTasks extends HttpServlet implements
 	}
 
 	@Trace(metricName = "DIF:Tasks:Validate", dispatcher = true)
-	private final void validateRequestContext(DIFContext _difCtx)
+	private final void validateRequestContext(DIFContext difCtx)
 			throws DIFException {
-		DIFContext difCtx = _difCtx;
 
 		Exception errorException = null;
 		boolean error = false;
@@ -1259,10 +1250,10 @@ public class DIFTasks extends HttpServlet implements
 					request.getStage(), request.getConfig());
 			stgContext.setStageDataSession(difCtx.getStage());
 			StageValidator stgVal = stageValPool.getValidator(stgContext);
-			Map<String, String> secureParams = _difCtx.getSecurityMapper()
+			Map<String, String> secureParams = difCtx.getSecurityMapper()
 					.getAllStringParameters();
 			if (stgVal == null
-					|| stgVal.checkContext(_difCtx.createTaskContext(),
+					|| stgVal.checkContext(difCtx.createTaskContext(),
 							stgContext, secureParams)) {
 			} else {
 				difCtx.getDIFResponse()
