@@ -305,9 +305,7 @@ public final class DIFContext extends BaseDIFContext<DIFRequest, TaskContext> {
 	 * @return The WEB browser information.
 	 */
 	public WebBrowserInfo getBrowserInfo() {
-		WebBrowserInfo browserInfo = new WebBrowserInfo(getHTTPRequest());
-
-		return browserInfo;
+		return new WebBrowserInfo(getHTTPRequest());
 	}
 
 	/**
@@ -324,13 +322,13 @@ public final class DIFContext extends BaseDIFContext<DIFRequest, TaskContext> {
 
 		domKey.append("_");
 		domKey.append(AP_SHORTNAME);
-		domKey.append(httpReq.getParameter("_AP_"));
+		domKey.append(httpReq.getParameter(DIFRequest.APPLICATION));
 		domKey.append(MD_SHORTNAME);
-		domKey.append(httpReq.getParameter("_MD_"));
+		domKey.append(httpReq.getParameter(DIFRequest.MEDIA));
 		domKey.append(SR_SHORTNAME);
-		domKey.append(httpReq.getParameter("_SR_"));
+		domKey.append(httpReq.getParameter(DIFRequest.SERVICE));
 		domKey.append(ST_SHORTNAME);
-		domKey.append(httpReq.getParameter("_ST_"));
+		domKey.append(httpReq.getParameter(DIFRequest.STAGE));
 
 		return domKey.toString();
 	}
@@ -348,13 +346,13 @@ public final class DIFContext extends BaseDIFContext<DIFRequest, TaskContext> {
 
 		domKey.append("_");
 		domKey.append(AP_SHORTNAME);
-		domKey.append(httpReq.getParameter("_AP_"));
+		domKey.append(httpReq.getParameter(DIFRequest.APPLICATION));
 		domKey.append(MD_SHORTNAME);
-		domKey.append(httpReq.getParameter("_MD_"));
+		domKey.append(httpReq.getParameter(DIFRequest.MEDIA));
 		domKey.append(SR_SHORTNAME);
-		domKey.append(httpReq.getParameter("_SR_"));
+		domKey.append(httpReq.getParameter(DIFRequest.SERVICE));
 		domKey.append(ST_SHORTNAME);
-		domKey.append(httpReq.getParameter("_ST_"));
+		domKey.append(httpReq.getParameter(DIFRequest.STAGE));
 
 		return domKey.toString();
 	}
