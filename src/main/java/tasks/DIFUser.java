@@ -321,7 +321,7 @@ public class DIFUser implements DIFUserInterface {
 
 	@Override
 	public String getUserDetail(String name) throws DIFException {
-		return (String) this.getUserDetails().get(name);
+		return this.getUserDetails().get(name);
 	}
 
 	@Override
@@ -360,8 +360,7 @@ public class DIFUser implements DIFUserInterface {
 	@Override
 	public List<String> getUserOperations(Short provider, Short application, Short media, String service, Short stage,
 			Short config) throws DIFException {
-		List<ServiceConfigurationOperationData> userCredents;
-		userCredents = null;
+		List<ServiceConfigurationOperationData> userCredents = null;
 		try {
 			ServiceSessionLocal serviceSessionLocal = ServiceSessionUtil.getLocalHome().create();
 			userCredents =
@@ -403,7 +402,7 @@ public class DIFUser implements DIFUserInterface {
 			return false;
 		}
 		List<String> userCredents = getUserOperations(provider, application, media, service, stage, config);
-		String oper = (String) CollectionUtil.filterFirst(userCredents, new Filter<String>() {
+		String oper = CollectionUtil.filterFirst(userCredents, new Filter<String>() {
 
 			@Override
 			public boolean accept(String operToCheck) {

@@ -58,7 +58,6 @@ public class MessageDIFRequest extends BaseDIFRequest {
       // The copy is needed because getUserDetails hands back the user's own map, which it clears
       // and refills on every call.
       HashMap<String, String> details = new HashMap<String, String>();
-      details.clear();
       details.putAll(user.getUserDetails());
       Iterator<String> iterator = details.keySet().iterator();
       while(iterator.hasNext()) {

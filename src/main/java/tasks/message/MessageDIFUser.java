@@ -193,7 +193,7 @@ public class MessageDIFUser implements DIFUserInterface {
 
     Boolean suspension = getUserData().getSuspension();
     // A missing flag counts as not suspended; unboxing happens only after the null check.
-    return suspension != null ? (boolean) suspension : false;
+    return suspension != null ? suspension : false;
 
   }
 
