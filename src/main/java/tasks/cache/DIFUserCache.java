@@ -39,36 +39,36 @@ public class DIFUserCache {
 	public void cleanUserCache(){
 		// Each cache region is cleared in its own try block, so a cache error in one region does
 		// not stop the removal from the others.
-		String userUserIDKey = null;
+		String cacheKey = null;
 		DIFCacheInterface cache = DIFCache.getInstance();
 		
 		//test if user exists on cache or not
 		try {
-			userUserIDKey = DIFCacheKeyGen.genUserKey( getUserId() );
+			cacheKey = DIFCacheKeyGen.genUserKey( getUserId() );
 			// An entry is removed only if the cache returns something for its key.
-			if ( cache.getCache(DIFCache.USER_CACHE_NAME, userUserIDKey) != null ){
+			if ( cache.getCache(DIFCache.USER_CACHE_NAME, cacheKey) != null ){
 				//cache for the User, remove it
-				cache.remove(DIFCache.USER_CACHE_NAME, userUserIDKey );
+				cache.remove(DIFCache.USER_CACHE_NAME, cacheKey );
 			}
 		} catch (DIFCacheException e) { }
 		
 		
 		//test if user exists on cache or not
 		try {
-			userUserIDKey = DIFCacheKeyGen.genDetailKey( getUserId() );
-			if ( cache.getCache(DIFCache.DETAIL_CACHE_NAME, userUserIDKey) != null ){
+			cacheKey = DIFCacheKeyGen.genDetailKey( getUserId() );
+			if ( cache.getCache(DIFCache.DETAIL_CACHE_NAME, cacheKey) != null ){
 				//cache for the User, remove it
-				cache.remove(DIFCache.DETAIL_CACHE_NAME, userUserIDKey );
+				cache.remove(DIFCache.DETAIL_CACHE_NAME, cacheKey );
 			}
 		} catch (DIFCacheException e) { }
 		
 		
 		//test if user exists on cache or not
 		try {
-			userUserIDKey = DIFCacheKeyGen.genGroupKey( getUserId() );
-			if ( cache.getCache(DIFCache.USER_GROUP_CACHE_NAME, userUserIDKey) != null ){
+			cacheKey = DIFCacheKeyGen.genGroupKey( getUserId() );
+			if ( cache.getCache(DIFCache.USER_GROUP_CACHE_NAME, cacheKey) != null ){
 				//cache for the User, remove it
-				cache.remove(DIFCache.USER_GROUP_CACHE_NAME, userUserIDKey );
+				cache.remove(DIFCache.USER_GROUP_CACHE_NAME, cacheKey );
 			}
 		} catch (DIFCacheException e) { }
 		
@@ -76,10 +76,10 @@ public class DIFUserCache {
 		try {
 			// The service configuration operation region is keyed with the same user key as the
 			// user region.
-			userUserIDKey = DIFCacheKeyGen.genUserKey( getUserId() );
-			if ( cache.getCache(DIFCache.SERVICECONFIGURATION_OPERATION_CACHE_NAME, userUserIDKey) != null ){
+			cacheKey = DIFCacheKeyGen.genUserKey( getUserId() );
+			if ( cache.getCache(DIFCache.SERVICECONFIGURATION_OPERATION_CACHE_NAME, cacheKey) != null ){
 				//cache for the User, remove it
-				cache.remove(DIFCache.SERVICECONFIGURATION_OPERATION_CACHE_NAME, userUserIDKey );
+				cache.remove(DIFCache.SERVICECONFIGURATION_OPERATION_CACHE_NAME, cacheKey );
 			}
 		} catch (DIFCacheException e) { }
 	}
@@ -114,7 +114,6 @@ public class DIFUserCache {
 		// A null result means either no entry or a cache error, because DIFCacheException is
 		// swallowed here.
 		try {
-			cache.getCache(DIFCache.USER_CACHE_NAME, userIdKey);
 			return (IMUser) cache.getCache(DIFCache.USER_CACHE_NAME, userIdKey);
 			
 		} catch (DIFCacheException ce) {
