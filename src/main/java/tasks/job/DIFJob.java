@@ -122,7 +122,7 @@ public final class DIFJob implements DifProcessListener{
     
     public byte getProcessStatus(){
         // Returns the same state value that hasJobFinished treats as finished.
-        if ( processJob == null) return 4;
+        if ( processJob == null) return DIFJobProcess.FINISHED;
         return this.processJob.getProcessState();
     }
     
@@ -172,7 +172,7 @@ public final class DIFJob implements DifProcessListener{
     
     
     public synchronized boolean hasJobFinished(){
-        if( this.getProcessJob() == null || this.getProcessJob().getProcessState() == 4 ){
+        if( this.getProcessJob() == null || this.getProcessJob().getProcessState() == DIFJobProcess.FINISHED ){
             return true;
         } else {
             return false;

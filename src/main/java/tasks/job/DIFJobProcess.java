@@ -3,9 +3,11 @@ package tasks.job;
 import java.util.Properties;
 
 /**
- * The work of a DIFJob. getProcessState() gives 4 once the process has finished or was stopped.
+ * The work of a DIFJob. getProcessState() gives FINISHED once the process has finished or was stopped.
  */
 public interface DIFJobProcess {
+
+	byte FINISHED = 4;
 
 	byte getProcessState();
 

@@ -10,7 +10,6 @@ import java.util.Properties;
  */
 public abstract class DIFJobProcessThread implements DIFJobProcess {
 
-	private static final byte FINISHED = 4;
 	private static final byte RUNNING = 1;
 
 	private int execBeforeSleep = -1;
