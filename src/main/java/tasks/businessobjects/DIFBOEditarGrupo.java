@@ -215,7 +215,7 @@ public class DIFBOEditarGrupo extends DIFBusinessLogic {
 				} catch (NumberFormatException nfe) {
 				}
 				
-				//Valida se o grupo que foi modificado não existe uma coisa outro grupo igual a ele
+				//Valida se o grupo que foi modificado não existe outro grupo igual a ele
 				setHasGroupDuplicate( CheckIfGroupExists() );
 				
 				
